@@ -68,10 +68,12 @@ public class BackupAndRestore {
 
                 //reset alarms for the restored tasks
                 List<Task> l = new DatabaseHelper(context).getAllTasks();
-                // Alarms are rebuilt from the restored rows, one for each task that getAllTasks
-                // returns.
+                // Alarms are rebuilt from the restored rows, one for each dated task that
+                // getAllTasks returns.
                 for(int i = 0; i < l.size(); i++){
-                    Utils.createAlarmByTask((context), l.get(i));
+                    if (l.get(i).getDate() != null) {
+                        Utils.createAlarmByTask((context), l.get(i));
+                    }
                 }
 
                 Log.e("BackupAndRestore", "Import Successful!");
