@@ -6,10 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,8 +67,7 @@ public class TaskFormTest {
         assertEquals(when.getTime(), saved.getDate());
         assertTrue(saved.getTimeSet());
         assertEquals(Repeat.NoRepeat, saved.getRepeat());
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-        assertEquals(when.getTimeInMillis(), alarms.getNextScheduledAlarm().triggerAtTime);
+        assertEquals(when.getTimeInMillis(), alarms().getNextScheduledAlarm().triggerAtTime);
 
         MainActivity main = startMain();
         assertEquals(Arrays.asList("Tomorrow ( 1 Task )", "Dentist"), shownRows(main));

@@ -2,6 +2,8 @@ package com.selvonor.togolist;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import com.selvonor.togolist.model.Task;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -85,6 +88,18 @@ final class TestData {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /**
+     * Fires the next scheduled alarm as the system does when its time comes.
+     */
+    static void fireNextAlarm() {
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        idle();
     }
 
     static void idle() {
