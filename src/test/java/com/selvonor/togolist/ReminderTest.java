@@ -22,7 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.auth.api.signin.internal.zzp;
 import com.selvonor.togolist.activity.CreateTaskActivity;
 import com.selvonor.togolist.activity.MainActivity;
 import com.selvonor.togolist.helper.BackupAndRestore;
@@ -143,7 +143,8 @@ public class ReminderTest {
 
     @Test
     public void automaticBackupModeStartsABackupWithTheSummary() {
-        Storage.getInstance(context).saveDefaultGoogleSignInAccount(GoogleSignInAccount.createDefault(), GoogleSignInOptions.DEFAULT_SIGN_IN);
+        // Signs in as the library does when a sign-in succeeds: it keeps the account in this cache.
+        zzp.zzd(context).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, GoogleSignInAccount.createDefault());
         Preferences.writeString(context, "BACKUPMODE", "Automatic");
 
         context.sendBroadcast(new Intent(context, NotificationExpandReceiver.class));
@@ -151,6 +152,7 @@ public class ReminderTest {
 
         assertTrue(BackupAndRestore.isBackupRunnng);
         BackupAndRestore.isBackupRunnng = false;
+        zzp.zzd(context).clear();
     }
 
     private Task mappedTask(String text, Repeat repeat) {
