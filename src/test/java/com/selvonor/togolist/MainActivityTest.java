@@ -3,7 +3,6 @@ package com.selvonor.togolist;
 import static com.selvonor.togolist.TestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
@@ -97,7 +95,7 @@ public class MainActivityTest {
         assertTrue(activity.expanded);
         assertEquals(View.GONE, activity.bottomNavigationView.getVisibility());
 
-        SearchView searchView = (SearchView) findSearchView(activity.getWindow().getDecorView());
+        SearchView searchView = (SearchView) find(activity.getWindow().getDecorView(), view -> view instanceof SearchView);
         searchView.setQuery("bank", false);
         idle();
         assertEquals(Arrays.asList("Call the bank"), shownRows(activity));
@@ -212,7 +210,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void calendarMarksTaskDaysAndATapScrollsTheListToThatDay() throws Exception {
+    public void calendarMarksTaskDaysAndATapScrollsTheListToThatDay() {
         Category home = category("Home");
         for (int i = 1; i <= 30; i++) {
             task(home, "task " + i, day(i));
@@ -242,37 +240,21 @@ public class MainActivityTest {
         idleFor(100);
     }
 
-    private static View findSearchView(View root) {
-        if (root instanceof SearchView) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findSearchView(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static View cellOf(View calendar, Date day) {
+        return find(calendar, view -> view instanceof CalendarCellView && ((CalendarCellView) view).isCurrentMonth()
+                && day.equals(dateOf(view.getTag())));
     }
 
-    private static View cellOf(View root, Date day) throws Exception {
-        if (root instanceof CalendarCellView && root.getTag() != null) {
-            java.lang.reflect.Method getDate = root.getTag().getClass().getMethod("getDate");
+    /**
+     * The date of times-square's cell descriptor, a class outside its package cannot name.
+     */
+    private static Date dateOf(Object cell) {
+        try {
+            java.lang.reflect.Method getDate = cell.getClass().getMethod("getDate");
             getDate.setAccessible(true);
-            if (day.equals(getDate.invoke(root.getTag())) && ((CalendarCellView) root).isCurrentMonth()) {
-                return root;
-            }
+            return (Date) getDate.invoke(cell);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = cellOf(((ViewGroup) root).getChildAt(i), day);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -37,13 +37,13 @@ import com.selvonor.togolist.receiver.NotificationExpandReceiver;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -95,6 +95,10 @@ public class ReminderTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("ACTION_STOP_PLAYBACK", shadowOf(context).getNextStartedService().getAction());
+
+        // A tap on the reminder opens the list and stops the sound too.
+        Robolectric.buildActivity(MainActivity.class, shadowOf(reminder.contentIntent).getSavedIntent()).setup();
+        assertEquals("ACTION_STOP_PLAYBACK", lastStartedService().getAction());
     }
 
     @Test

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * Seeds the app's database through DatabaseHelper and reads what the screens show.
@@ -138,21 +139,28 @@ final class TestData {
     }
 
     /**
-     * The first shown view under root whose text or content description is text, ignoring case.
+     * The first view under root, root included, that matches.
      */
-    static View withText(View root, String text) {
-        if (root.isShown() && (text.equalsIgnoreCase(String.valueOf(root.getContentDescription()))
-                || root instanceof TextView && ((TextView) root).getText().toString().equalsIgnoreCase(text))) {
+    static View find(View root, Predicate<View> matches) {
+        if (matches.test(root)) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                View found = find(((ViewGroup) root).getChildAt(i), matches);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /**
+     * The first shown view under root whose text or content description is text, ignoring case.
+     */
+    static View withText(View root, String text) {
+        return find(root, view -> view.isShown() && (text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))
+                || view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)));
     }
 }
