@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  */
 public class DriveServiceHelper {
 
-    private final Executor mExecutor = Executors.newSingleThreadExecutor();
+    private static final Executor mExecutor = Executors.newSingleThreadExecutor();
     private final Drive mDriveService;
 
     public DriveServiceHelper(Drive driveService) {
