@@ -122,7 +122,7 @@ public class SettingActivityTest {
 
         assertEquals("Google sign in failed", ShadowToast.getTextOfLatestToast());
         assertEquals(1, db().getAllTasks().size());
-        assertTrue(Preferences.readString(settings, "LASTBACKUPDATE", "Not backup").equals("Not backup"));
+        assertEquals("Not backup", Preferences.readString(settings, "LASTBACKUPDATE", "Not backup"));
     }
 
     private static void clickRow(SettingActivity settings, String title) {
