@@ -131,6 +131,7 @@ public class MainActivityTest {
     public void repeatingTaskAsksToRepeatCompleteOrIgnore() {
         Category home = category("Home");
         Task task = task(home, "water plants", day(2), false, Repeat.Week.setNumVal(2));
+        Task gutters = task(home, "clean gutters", day(3), false, Repeat.Week.setNumVal(3));
         MainActivity activity = startMain();
 
         CheckBox checkBox = taskRow(activity, "water plants").findViewById(R.id.checkBoxDoneUndone);
@@ -148,6 +149,16 @@ public class MainActivityTest {
         Task repeated = db().getTask(task.getId());
         assertEquals(Constant.dateFormat.format(day(16)), Constant.dateFormat.format(repeated.getDate()));
         assertEquals(0, repeated.getStatus());
+        assertEquals(2, repeated.getRepeat().getNumVal());
+
+        // Each task moves by its own count, not by that of the last task read with the same unit.
+        taskRow(activity, "clean gutters").findViewById(R.id.checkBoxDoneUndone).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("The task will be on 3 Week again", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(Constant.dateFormat.format(day(24)), Constant.dateFormat.format(db().getTask(gutters.getId()).getDate()));
+        assertEquals(3, db().getTask(gutters.getId()).getRepeat().getNumVal());
     }
 
     @Test

@@ -5,6 +5,7 @@ import java.util.Date;
 
 /**
  * Task row. A task without a repeat is NoRepeat, and a task without a date has a null date.
+ * Repeat's count lives on the shared constant, so each task keeps its own and puts it back there.
  */
 public class Task extends BaseModel {
     private String id;
@@ -13,6 +14,7 @@ public class Task extends BaseModel {
     private double latitude;
     private double longitude;
     private Repeat repeat = Repeat.NoRepeat;
+    private int repeatNumVal;
     private Date date;
     private int status;
     private boolean timeSet;
@@ -63,11 +65,12 @@ public class Task extends BaseModel {
     }
 
     public Repeat getRepeat() {
-        return repeat;
+        return repeat.setNumVal(repeatNumVal);
     }
 
     public void setRepeat(Repeat repeat) {
         this.repeat = repeat;
+        this.repeatNumVal = repeat.getNumVal();
     }
 
     public Date getDate() {
