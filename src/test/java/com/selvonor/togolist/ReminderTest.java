@@ -23,10 +23,15 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.zzp;
+import com.google.api.client.http.LowLevelHttpRequest;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.testing.http.MockHttpTransport;
+import com.google.api.services.drive.Drive;
 import com.selvonor.togolist.activity.CreateTaskActivity;
 import com.selvonor.togolist.activity.MainActivity;
 import com.selvonor.togolist.helper.BackupAndRestore;
 import com.selvonor.togolist.helper.Constant;
+import com.selvonor.togolist.helper.DriveServiceHelper;
 import com.selvonor.togolist.helper.Preferences;
 import com.selvonor.togolist.helper.Utils;
 import com.selvonor.togolist.model.Category;
@@ -42,9 +47,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Reminders: the alarm, its notification and actions, and the summary notification.
@@ -146,17 +153,47 @@ public class ReminderTest {
     }
 
     @Test
-    public void automaticBackupModeStartsABackupWithTheSummary() {
+    public void automaticBackupModeStartsABackupWithTheSummaryAgainAfterOneFails() throws Exception {
         // Signs in as the library does when a sign-in succeeds: it keeps the account in this cache.
         zzp.zzd(context).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, GoogleSignInAccount.createDefault());
         Preferences.writeString(context, "BACKUPMODE", "Automatic");
 
-        context.sendBroadcast(new Intent(context, NotificationExpandReceiver.class));
-        idle();
+        for (int summary = 0; summary < 2; summary++) {
+            CountDownLatch held = holdDriveCalls();
+            context.sendBroadcast(new Intent(context, NotificationExpandReceiver.class));
+            idle();
+            assertTrue(BackupAndRestore.isBackupRunnng);
 
-        assertTrue(BackupAndRestore.isBackupRunnng);
-        BackupAndRestore.isBackupRunnng = false;
+            // With no Google Play services and no network here, the backup's search fails.
+            held.countDown();
+            for (int i = 0; i < 3000 && BackupAndRestore.isBackupRunnng; i++) {
+                Thread.sleep(10);
+                idle();
+            }
+            assertFalse(BackupAndRestore.isBackupRunnng);
+        }
         zzp.zzd(context).clear();
+    }
+
+    /**
+     * Keeps DriveServiceHelper's one worker thread busy until the latch opens, so the calls of a
+     * backup wait behind it.
+     */
+    private static CountDownLatch holdDriveCalls() {
+        CountDownLatch held = new CountDownLatch(1);
+        MockHttpTransport heldTransport = new MockHttpTransport() {
+            @Override
+            public LowLevelHttpRequest buildRequest(String method, String url) throws IOException {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return super.buildRequest(method, url);
+            }
+        };
+        new DriveServiceHelper(new Drive.Builder(heldTransport, new GsonFactory(), null).build()).searchFile("held", "held");
+        return held;
     }
 
     private Task mappedTask(String text, Repeat repeat) {

@@ -30,7 +30,8 @@ import java.util.List;
 public class BackupAndRestore {
 
     /**
-     * Set when a Drive backup starts; only the successful upload path sets it back to false.
+     * Set when a Drive backup starts, and set back to false when its upload succeeds or any of
+     * its Drive calls fails.
      */
     public static Boolean isBackupRunnng = false;
     //restore db from file
@@ -180,6 +181,7 @@ public class BackupAndRestore {
                                                         if (Constant.settingActivity != null) {
                                                             Constant.settingActivity.listView.invalidateViews();
                                                         }
+                                                        isBackupRunnng = false;
                                                     }
                                                 }
                                             });
@@ -191,6 +193,7 @@ public class BackupAndRestore {
                                     if (Constant.settingActivity != null) {
                                         Constant.settingActivity.listView.invalidateViews();
                                     }
+                                    isBackupRunnng = false;
                                 }
                             }
                         });
@@ -202,6 +205,7 @@ public class BackupAndRestore {
                         if (Constant.settingActivity != null) {
                             Constant.settingActivity.listView.invalidateViews();
                         }
+                        isBackupRunnng = false;
                     }
                 }
             });
