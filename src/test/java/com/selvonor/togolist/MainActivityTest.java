@@ -21,6 +21,7 @@ import com.savvi.rangedatepicker.CalendarPickerView;
 import com.selvonor.togolist.activity.MainActivity;
 import com.selvonor.togolist.activity.UpdateTaskActivity;
 import com.selvonor.togolist.helper.Constant;
+import com.selvonor.togolist.helper.Preferences;
 import com.selvonor.togolist.model.Category;
 import com.selvonor.togolist.model.Repeat;
 import com.selvonor.togolist.model.Task;
@@ -159,6 +160,28 @@ public class MainActivityTest {
         idle();
         assertEquals(Constant.dateFormat.format(day(24)), Constant.dateFormat.format(db().getTask(gutters.getId()).getDate()));
         assertEquals(3, db().getTask(gutters.getId()).getRepeat().getNumVal());
+    }
+
+    @Test
+    public void completedTasksCountTowardTheInterstitialOnlyWhileAdsAreOn() {
+        Category home = category("Home");
+        task(home, "first", null);
+        task(home, "second", null);
+        Task third = task(home, "third", null);
+        MainActivity activity = startMain();
+        int counted = Constant.CountAdsenseWillBeenShown;
+
+        taskRow(activity, "first").findViewById(R.id.checkBoxDoneUndone).performClick();
+        taskRow(activity, "second").findViewById(R.id.checkBoxDoneUndone).performClick();
+        idle();
+        assertEquals(counted + 2, Constant.CountAdsenseWillBeenShown);
+
+        Preferences.writeBoolean(activity, "REMOVEADS", true);
+        activity = startMain();
+        taskRow(activity, "third").findViewById(R.id.checkBoxDoneUndone).performClick();
+        idle();
+        assertEquals(counted + 2, Constant.CountAdsenseWillBeenShown);
+        assertEquals(1, db().getTask(third.getId()).getStatus());
     }
 
     @Test

@@ -125,6 +125,31 @@ public class SettingActivityTest {
         assertEquals("Not backup", Preferences.readString(settings, "LASTBACKUPDATE", "Not backup"));
     }
 
+    @Test
+    public void linkRowsOpenTheStoreTheSitesAndTheShareChooser() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        String[][] links = {
+                {"Rate it", "market://details?id=com.selvonor.togolist"},
+                {"Feedback", "market://details?id=com.selvonor.togolist"},
+                {"Recommended app", "https://play.google.com/store/apps/developer?id=Sample+Developer"},
+                {"Privacy policy", "https://sampledev.example/p/privacy-policy-to-do-list-extra.html"},
+                {"Instagram", "http://instagram.com/_u/sampledev"},
+        };
+        for (String[] link : links) {
+            clickRow(settings, link[0]);
+            Intent started = shadowOf(settings).getNextStartedActivity();
+            assertEquals(link[0], Intent.ACTION_VIEW, started.getAction());
+            assertEquals(link[0], link[1], started.getDataString());
+        }
+
+        clickRow(settings, "Tell a friend");
+        Intent chooser = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.selvonor.togolist"));
+    }
+
     private static void clickRow(SettingActivity settings, String title) {
         ListView list = settings.listView;
         for (int i = 0; i < list.getChildCount(); i++) {
