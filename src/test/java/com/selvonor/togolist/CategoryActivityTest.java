@@ -86,6 +86,20 @@ public class CategoryActivityTest {
         assertEquals(0, list.getCount());
     }
 
+    @Test
+    public void linkRowsAreMovedAndDeletedInTheLinkTable() {
+        Category home = category("Home");
+        Category work = new Category("7", "Work");
+        db().createCategory(work);
+        Task sweep = task(home, "sweep", null);
+
+        assertEquals(1, db().updateNoteCategory(1, 7));
+        assertEquals("Work", db().getTask(sweep.getId()).getCategory().getCategory());
+        db().deleteTaskCategory("1");
+        assertNull(db().getTask(sweep.getId()));
+        assertEquals(1, db().getTaskCount());
+    }
+
     /**
      * Adds (position null) or renames the category at position through the name dialog.
      */

@@ -178,6 +178,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Task td = new Task();
         // Zero rows means no such task or no surviving link, and both return null.
         if (c.getCount() == 0) {
+            c.close();
             return null;
         }
         // SELECT * returns an "id" column from all three tables. The task and category ids are
@@ -213,7 +214,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (ParseException e) {
             Log.d(LOG, e.getLocalizedMessage());
         }
-
+        c.close();
 
         return td;
     }
@@ -267,6 +268,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 todos.add(td);
             } while (c.moveToNext());
         }
+        c.close();
 
         return todos;
     }
@@ -319,6 +321,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 todos.add(td);
             } while (c.moveToNext());
         }
+        c.close();
 
         return todos;
     }
@@ -375,6 +378,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 todos.add(td);
             } while (c.moveToNext());
         }
+        c.close();
 
         return todos;
     }
@@ -430,6 +434,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 todos.add(td);
             } while (c.moveToNext());
         }
+        c.close();
 
         return todos;
     }
@@ -584,6 +589,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 todos.add(td);
             } while (c.moveToNext());
         }
+        c.close();
 
         return todos;
     }
@@ -641,6 +647,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 category.add(td);
             } while (c.moveToNext());
         }
+        c.close();
 
         return category;
     }
@@ -671,6 +678,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 category.add(td);
             } while (c.moveToNext());
         }
+        c.close();
 
         return category;
     }
@@ -683,7 +691,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // updating row
         try {
-            db.update(TABLE_CATEGORY, values, KEY_ID + " = ?",
+            return db.update(TABLE_CATEGORY, values, KEY_ID + " = ?",
                     new String[]{String.valueOf(tag.getId())});
         } catch (Exception e) {
             e.printStackTrace();
@@ -745,7 +753,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_CATEGORY_ID, tag_id);
 
         // updating row
-        return db.update(TABLE_TASK, values, KEY_ID + " = ?",
+        return db.update(TABLE_TASK_CATEGORY, values, KEY_ID + " = ?",
                 new String[]{String.valueOf(id)});
     }
 
@@ -754,7 +762,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void deleteTaskCategory(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE_TASK, KEY_ID + " = ?",
+        db.delete(TABLE_TASK_CATEGORY, KEY_ID + " = ?",
                 new String[]{String.valueOf(id)});
     }
 
