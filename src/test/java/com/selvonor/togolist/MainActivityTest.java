@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -31,11 +34,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * The jobs of the main screen, through MainActivity as it starts.
@@ -82,6 +90,14 @@ public class MainActivityTest {
 
         select(spinner, 3);
         assertEquals(Arrays.asList("No Date ( 1 Task )", "old report"), shownRows(activity));
+
+        // The selected category is deleted elsewhere; at the next reload the list shows All Tasks.
+        select(spinner, 2);
+        db().deleteCategory(work, true);
+        activity.listTasksFragment.reloadObjects();
+        idleFor(100);
+        assertEquals(0, spinner.getSelectedItemPosition());
+        assertEquals(Arrays.asList("No Date ( 1 Task )", "sweep"), shownRows(activity));
     }
 
     @Test
@@ -232,6 +248,32 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(shadows = PlaceGeocoder.class)
+    public void taskRowShowsTheAddressOfItsPlaceAndDropsItWhenThePlaceChanges() throws Exception {
+        Category home = category("Home");
+        Task task = task(home, "lunch", null);
+        task.setLatitude(52.37);
+        task.setLongitude(4.89);
+        db().updateTask(task, home);
+        MainActivity activity = startMain();
+        TextView address = taskRow(activity, "lunch").findViewById(R.id.textViewLocationRowLayout);
+        for (int i = 0; i < 100 && address.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals("Dam Square", address.getText().toString());
+
+        // A place with no known address shows none, not the last one.
+        task.setLatitude(10);
+        db().updateTask(task, home);
+        activity.listTasksFragment.reloadObjects();
+        idle();
+        Thread.sleep(300);
+        idle();
+        assertEquals(View.GONE, taskRow(activity, "lunch").findViewById(R.id.textViewLocationRowLayout).getVisibility());
+    }
+
+    @Test
     public void tapOnTaskOpensItsEditScreen() {
         Task task = task(category("Home"), "sweep", null);
         MainActivity activity = startMain();
@@ -249,6 +291,7 @@ public class MainActivityTest {
         for (int i = 1; i <= 30; i++) {
             task(home, "task " + i, day(i));
         }
+        task(category("Work"), "someday", null);
         MainActivity activity = startMain();
 
         activity.bottomNavigationView.setSelectedItemId(R.id.action_calendar);
@@ -267,6 +310,27 @@ public class MainActivityTest {
         assertFalse(calendar.isShown());
         assertTrue(list.isShown());
         assertTrue(layoutManager.findLastVisibleItemPosition() >= 58);
+
+        // With the list on a category that has no task that day, the tap only opens the list.
+        select(activity.findViewById(R.id.spinnerCategory), 2);
+        activity.bottomNavigationView.setSelectedItemId(R.id.action_calendar);
+        idle();
+        cellOf(activity.findViewById(R.id.calendar_view), day(1)).performClick();
+        idleFor(2000);
+        assertTrue(list.isShown());
+    }
+
+    /**
+     * A geocoder that knows one address, that of 52.37, 4.89.
+     */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "Dam Square");
+            return latitude == 52.37 && longitude == 4.89 ? Arrays.asList(address) : new ArrayList<>();
+        }
     }
 
     private static void select(Spinner spinner, int position) {

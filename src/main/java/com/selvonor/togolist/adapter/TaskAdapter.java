@@ -265,8 +265,11 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // A zero latitude or a zero longitude counts as no location. Geocoder lookup
                 // blocks, so it runs off the UI thread. Only the first address line is posted back
-                // through Constant.mainActivity.
+                // through Constant.mainActivity, and only while the holder still shows this task;
+                // until then the field stays hidden.
+                textViewLocationInGoogleMaps.setTag(task);
                 if (task.getLatitude() != 0.0 && task.getLongitude() != 0.0) {
+                    textViewLocationInGoogleMaps.setVisibility(View.GONE);
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -279,8 +282,10 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     Constant.mainActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            textViewLocationInGoogleMaps.setVisibility(View.VISIBLE);
-                                            textViewLocationInGoogleMaps.setText(bestMatch.getAddressLine(0));
+                                            if (textViewLocationInGoogleMaps.getTag() == task) {
+                                                textViewLocationInGoogleMaps.setVisibility(View.VISIBLE);
+                                                textViewLocationInGoogleMaps.setText(bestMatch.getAddressLine(0));
+                                            }
                                         }
                                     });
                                 }

@@ -97,13 +97,13 @@ public class CalendarFragment extends Fragment {
                 value = Locale.UK;
 
             calendar.init(lastYear.getTime(), nextYear.getTime(), TimeZone.getDefault(), value,
-                    new SimpleDateFormat("MMMM, YYYY", Locale.getDefault()))
+                    new SimpleDateFormat("MMMM, yyyy", Locale.getDefault()))
                     .inMode(CalendarPickerView.SelectionMode.MULTIPLE)
                     .withSelectedDates(dates);
         } else {
             // With no dated tasks, the range covers only today and nothing is selected.
             calendar.init(new Date(), new Date(),
-                    new SimpleDateFormat("MMMM, YYYY", Locale.getDefault()))
+                    new SimpleDateFormat("MMMM, yyyy", Locale.getDefault()))
                     .inMode(CalendarPickerView.SelectionMode.MULTIPLE)
                     .withSelectedDates(dates);
         }

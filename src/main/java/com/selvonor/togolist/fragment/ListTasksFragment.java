@@ -138,12 +138,12 @@ public class ListTasksFragment extends Fragment {
         Log.e("ListTasksFragment", "reloadObjects");
         // After the first reload, the spinner holds "All Tasks" at position 0, the categories at
         // 1..n and "Completed Tasks" last. On the first load it holds only raw categories. That is
-        // why the last position means Completed only once checkSpinner > 0, and why a category
-        // sits at position - 1.
+        // why the last position means Completed only once checkSpinner > 0. The chosen category
+        // is read from the spinner itself, which may still list one deleted since.
         boolean isSelectCompleteTasks = checkSpinner > 0 && spinnerCategory.getSelectedItemPosition() == spinnerCategory.getAdapter().getCount()-1;
         boolean isSelectCategory = spinnerCategory.getSelectedItemPosition() > 0;
         List<Category> listCategory = db.getAllCategories();
-        List<Task> myList = isSelectCompleteTasks?db.getAllTasksDone():(isSelectCategory?db.getAllTasksByCategory(listCategory.get(spinnerCategory.getSelectedItemPosition()-1).getCategory()):db.getAllTasks());
+        List<Task> myList = isSelectCompleteTasks?db.getAllTasksDone():(isSelectCategory?db.getAllTasksByCategory(((Category) categorySpinnerAdapter.getItem(spinnerCategory.getSelectedItemPosition())).getCategory()):db.getAllTasks());
 
         ArrayList<Task> listWithoutDateTask = new ArrayList<>();
 
@@ -328,6 +328,9 @@ public class ListTasksFragment extends Fragment {
             for (int i = 0; i < objects.size(); i++) {
                 if (objects.get(i).isDate) {
                     DateModel dateModel = (DateModel) objects.get(i);
+                    // The late header may carry today's date and the no-date one has none.
+                    if (dateModel.isLate() || dateModel.isNodate())
+                        continue;
 
                     Calendar cal1 = Calendar.getInstance();
                     Calendar cal2 = Calendar.getInstance();
