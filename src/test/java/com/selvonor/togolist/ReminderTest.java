@@ -3,6 +3,7 @@ package com.selvonor.togolist;
 import static com.selvonor.togolist.TestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,11 +78,14 @@ public class ReminderTest {
 
     @Test
     public void alarmPostsTheReminderRingsVibratesAndShowsTheStopDialog() {
+        // With the phone's ringtone set to none, the reminder is still posted.
+        Settings.System.putString(context.getContentResolver(), Settings.System.RINGTONE, null);
         Task plain = task(home, "sweep", minutesFromNow(5), true, Repeat.NoRepeat);
         Utils.createAlarmByTask(context, plain);
         fireNextAlarm();
         assertEquals(Arrays.asList("Complete"), actionTitles(reminderOf(plain)));
         assertEquals("ACTION_START_PLAYBACK", shadowOf(context).getNextStartedService().getAction());
+        Settings.System.putString(context.getContentResolver(), Settings.System.RINGTONE, RINGTONE);
 
         MainActivity main = startMain();
         Task trip = mappedTask("drive to the lake", Repeat.Day.setNumVal(1));
@@ -106,6 +110,13 @@ public class ReminderTest {
         // A tap on the reminder opens the list and stops the sound too.
         Robolectric.buildActivity(MainActivity.class, shadowOf(reminder.contentIntent).getSavedIntent()).setup();
         assertEquals("ACTION_STOP_PLAYBACK", lastStartedService().getAction());
+
+        // Closed within the three seconds, the list gets no dialog.
+        Utils.createAlarmByTask(context, trip);
+        fireNextAlarm();
+        Constant.mainActivity.finish();
+        idleFor(3000);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -111,7 +111,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             Intent soundIntent = new Intent(context, SoundService.class);
             soundIntent.setAction("ACTION_START_PLAYBACK");
-            soundIntent.putExtra("SOUND_URI", defaultSoundUri.toString());
+            // With no ringtone set the URI is null, and SoundService then plays nothing.
+            soundIntent.putExtra("SOUND_URI", defaultSoundUri == null ? null : defaultSoundUri.toString());
             // A service started this way must call startForeground shortly after, or the system
             // stops it.
             context.startForegroundService(soundIntent);
@@ -190,11 +191,15 @@ public class AlarmReceiver extends BroadcastReceiver {
             Constant.mainActivity.listTasksFragment.reloadObjects();
             Constant.mainActivity.listTasksFragment.recyclerView.getAdapter().notifyDataSetChanged();
 
-            // The dialog appears 3 s after the notification, on the live MainActivity. Confirming
-            // it is the in-app way to stop the SoundService playback.
+            // The dialog appears 3 s after the notification, on the live MainActivity, unless it
+            // was closed meanwhile. Confirming it is the in-app way to stop the SoundService
+            // playback.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (Constant.mainActivity == null || Constant.mainActivity.isFinishing() || Constant.mainActivity.isDestroyed()) {
+                        return;
+                    }
                     new AlertDialog.Builder(Constant.mainActivity)
                             .setTitle("Your task")
                             .setMessage(task.getTask())
