@@ -46,12 +46,11 @@ public class BackupAndRestore {
                 String currentDBPath = "TDLExtraDatabase";
                 File currentDB = context.getDatabasePath(currentDBPath);
 
-                FileChannel src = new FileInputStream(fromFile).getChannel();
                 // Opening the output stream truncates the live database before the copy starts.
-                FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(fromFile).getChannel();
+                     FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
 
                 // In SQLite's WAL mode, these side files belong to the old database. If they were
                 // left beside the copied file, SQLite could replay stale pages from them, so they
@@ -103,11 +102,10 @@ public class BackupAndRestore {
                 // Backup Database path
                 File backupDB = new File(sd,currentDBPath);
 
-                FileChannel src = new FileInputStream(currentDb).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDb).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
 
                 Log.e("BackupAndRestore", "Backup Successful!");
                 return backupDB;
@@ -151,14 +149,16 @@ public class BackupAndRestore {
             mDriveServiceHelper.searchFile("TDLExtraDatabase.bak",  "application/x-sqlite3").addOnCompleteListener(new OnCompleteListener<GoogleDriveFileHolder>() {
                 @Override
                 public void onComplete(com.google.android.gms.tasks.Task<GoogleDriveFileHolder> task) {
-                    if (task.isSuccessful()) {
+                    // The local copy is made first: without it the old Drive backup is kept.
+                    final File backupFile = BackupAndRestore.exportDB(context);
+                    if (task.isSuccessful() && backupFile != null) {
                         Log.e("filename ", "filename id " + task.getResult().getId());
 
                         mDriveServiceHelper.deleteFolderFile(task.getResult().getId()).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                                 if (task.isSuccessful()) {
-                                    mDriveServiceHelper.uploadFile(BackupAndRestore.exportDB(context), "application/x-sqlite3", null)
+                                    mDriveServiceHelper.uploadFile(backupFile, "application/x-sqlite3", null)
                                             .addOnCompleteListener(new OnCompleteListener<GoogleDriveFileHolder>() {
                                                 @Override
                                                 public void onComplete(com.google.android.gms.tasks.Task<GoogleDriveFileHolder> task) {
