@@ -28,10 +28,10 @@ public class Constant {
     public static final DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     public static final DateFormat dateTimeSecondFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     /**
-     * The output gives the weekday, month abbreviation, day, year, 24-hour time and an AM/PM
+     * The output gives the weekday, month abbreviation, day, year, 12-hour time and an AM/PM
      * marker.
      */
-    public static final DateFormat dateTimeDayMonthTimeFormat = new SimpleDateFormat("EEE, MMM dd, yyyy, HH:mm aa");
+    public static final DateFormat dateTimeDayMonthTimeFormat = new SimpleDateFormat("EEE, MMM dd, yyyy, hh:mm aa");
     public static final DateFormat dayMonthYearFormat = new SimpleDateFormat("MMMM dd, yyyy");
 
     public static int CountAdsenseWillBeenShown = 0;

@@ -51,8 +51,8 @@ public class ListItemCheckListSetting implements ItemSetting {
                     if (Preferences.readBoolean(mView.getContext(), "VIBRATION", true)) {
                         Preferences.writeBoolean(mView.getContext(), "VIBRATION", false);
                         checkBox.setChecked(false);
-                        // The Enabled/Disabled label is written only on click; binding sets the
-                        // check state alone.
+                        // The Enabled/Disabled label is written only on click; binding clears it,
+                        // so a recycled row keeps no label from the other row.
                         checkBox.setText("Disabled");
                         Toast.makeText(mView.getContext(), "Vibration is inactive when receiving notifcation", Toast.LENGTH_SHORT).show();
                     } else {
@@ -86,6 +86,7 @@ public class ListItemCheckListSetting implements ItemSetting {
             // Clears any listener left on a recycled row, so other titles do nothing on click.
             view.setOnClickListener(null);
         }
+        checkBox.setText(null);
 
         return view;
     }
