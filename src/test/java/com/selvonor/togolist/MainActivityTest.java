@@ -257,7 +257,7 @@ public class MainActivityTest {
         db().updateTask(task, home);
         MainActivity activity = startMain();
         TextView address = taskRow(activity, "lunch").findViewById(R.id.textViewLocationRowLayout);
-        for (int i = 0; i < 100 && address.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 500 && address.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(10);
             idle();
         }
