@@ -149,8 +149,8 @@ public class BackupAndRestore {
             mDriveServiceHelper.searchFile("TDLExtraDatabase.bak",  "application/x-sqlite3").addOnCompleteListener(new OnCompleteListener<GoogleDriveFileHolder>() {
                 @Override
                 public void onComplete(com.google.android.gms.tasks.Task<GoogleDriveFileHolder> task) {
-                    // The local copy is made first: without it the old Drive backup is kept.
-                    final File backupFile = BackupAndRestore.exportDB(context);
+                    // The local copy is made before the delete: without it the old Drive backup is kept.
+                    final File backupFile = task.isSuccessful() ? BackupAndRestore.exportDB(context) : null;
                     if (task.isSuccessful() && backupFile != null) {
                         Log.e("filename ", "filename id " + task.getResult().getId());
 
