@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         listTasksFragment.reloadObjects();
 
-        if (Preferences.readBoolean(this, "KEEPSCREENON", true)) {
+        if (Preferences.readBoolean(this, Preferences.KEEPSCREENON, true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -97,7 +97,7 @@ public class SettingActivity extends AppCompatActivity implements PurchasesUpdat
         if (requestCode == 5 && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri != null) {
-                Preferences.writeString(this, "SOUNDNOTIFICATION", uri.toString());
+                Preferences.writeString(this, Preferences.SOUNDNOTIFICATION, uri.toString());
             }
         } else if (requestCode == 101) {
             GoogleSignIn.getSignedInAccountFromIntent(data)

@@ -205,7 +205,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
                 // Any FONTSIZE value other than "Normal" gives 18sp.
-                if (Preferences.readString(context,"FONTSIZE","Normal").equals("Normal")) {
+                if (Preferences.readString(context,Preferences.FONTSIZE,"Normal").equals("Normal")) {
                     tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 } else {
                     tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -628,7 +628,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
 
 
-                if (Preferences.readString(context,"FONTSIZE","Normal").equals("Normal")) {
+                if (Preferences.readString(context,Preferences.FONTSIZE,"Normal").equals("Normal")) {
                     textViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     textViewDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     textViewCategory.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

@@ -88,7 +88,7 @@ public class CalendarFragment extends Fragment {
             // The first-weekday preference is applied through the locale passed to the picker.
             // "Saturday" uses en-DZ, "Sunday" or a missing value uses US, and any other value uses
             // UK.
-            String firstDay = Preferences.readString(layout.getContext(), "FIRSTDAYOFTHEWEEK", "Sunday");
+            String firstDay = Preferences.readString(layout.getContext(), Preferences.FIRSTDAYOFTHEWEEK, "Sunday");
             if (firstDay.equalsIgnoreCase("Saturday"))
                 value = new Locale("en", "DZ");
             else if (firstDay.equalsIgnoreCase("Sunday"))

@@ -43,7 +43,7 @@ public class BackupAndRestore {
             // The check runs before anything is written, so a rejected file leaves the current
             // database untouched.
             if (sd.canWrite() && Utils.isValidSQLite(fromFile.getPath())) {
-                String currentDBPath = "TDLExtraDatabase";
+                String currentDBPath = DatabaseHelper.DATABASE_NAME;
                 File currentDB = context.getDatabasePath(currentDBPath);
 
                 // Opening the output stream truncates the live database before the copy starts.
@@ -97,8 +97,8 @@ public class BackupAndRestore {
 
             if (sd.canWrite()) {
                 // Backup file name
-                String  currentDBPath = String.format("%s.bak", "TDLExtraDatabase");
-                File currentDb = context.getDatabasePath("TDLExtraDatabase");
+                String  currentDBPath = String.format("%s.bak", DatabaseHelper.DATABASE_NAME);
+                File currentDb = context.getDatabasePath(DatabaseHelper.DATABASE_NAME);
                 // Backup Database path
                 File backupDB = new File(sd,currentDBPath);
 
@@ -165,7 +165,7 @@ public class BackupAndRestore {
                                                     if (task.isSuccessful()) {
                                                         // The shared LASTBACKUPDATE preference changes only
                                                         // after the upload succeeds.
-                                                        Preferences.writeString(context, "LASTBACKUPDATE", Constant.dateTimeDayMonthTimeFormat.format(new Date()));
+                                                        Preferences.writeString(context, Preferences.LASTBACKUPDATE, Constant.dateTimeDayMonthTimeFormat.format(new Date()));
                                                         if (Constant.settingActivity != null) {
                                                             Constant.settingActivity.listView.invalidateViews();
                                                         }
@@ -261,7 +261,7 @@ public class BackupAndRestore {
                                             // restore, so it records the last sync in either
                                             // direction.
                                             if(status){
-                                                Preferences.writeString(context, "LASTBACKUPDATE", Constant.dateTimeDayMonthTimeFormat.format(new Date()));
+                                                Preferences.writeString(context, Preferences.LASTBACKUPDATE, Constant.dateTimeDayMonthTimeFormat.format(new Date()));
                                                 if (Constant.settingActivity != null) {
                                                     Constant.settingActivity.listView.invalidateViews();
                                                 }

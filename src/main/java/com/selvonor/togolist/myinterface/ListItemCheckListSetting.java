@@ -41,22 +41,22 @@ public class ListItemCheckListSetting implements ItemSetting {
         textView.setText(title);
         if (title.equalsIgnoreCase("Vibration")) {
             // An unset preference counts as true, so the box starts checked.
-            checkBox.setChecked(Preferences.readBoolean(view.getContext(), "VIBRATION", true));
+            checkBox.setChecked(Preferences.readBoolean(view.getContext(), Preferences.VIBRATION, true));
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // Toggles from the stored value rather than from the checkbox, then brings the
                     // checkbox into line with it.
-                    if (Preferences.readBoolean(mView.getContext(), "VIBRATION", true)) {
-                        Preferences.writeBoolean(mView.getContext(), "VIBRATION", false);
+                    if (Preferences.readBoolean(mView.getContext(), Preferences.VIBRATION, true)) {
+                        Preferences.writeBoolean(mView.getContext(), Preferences.VIBRATION, false);
                         checkBox.setChecked(false);
                         // The Enabled/Disabled label is written only on click; binding clears it,
                         // so a recycled row keeps no label from the other row.
                         checkBox.setText("Disabled");
                         Toast.makeText(mView.getContext(), "Vibration is inactive when receiving notifcation", Toast.LENGTH_SHORT).show();
                     } else {
-                        Preferences.writeBoolean(mView.getContext(), "VIBRATION", true);
+                        Preferences.writeBoolean(mView.getContext(), Preferences.VIBRATION, true);
                         checkBox.setChecked(true);
                         checkBox.setText("Enabled");
                         Toast.makeText(mView.getContext(), "Vibration is active when receiving notifcation", Toast.LENGTH_SHORT).show();
@@ -64,18 +64,18 @@ public class ListItemCheckListSetting implements ItemSetting {
                 }
             });
         } else if (title.equalsIgnoreCase("Keep Screen On")) {
-            checkBox.setChecked(Preferences.readBoolean(view.getContext(), "KEEPSCREENON", true));
+            checkBox.setChecked(Preferences.readBoolean(view.getContext(), Preferences.KEEPSCREENON, true));
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    if (Preferences.readBoolean(mView.getContext(), "KEEPSCREENON", true)) {
-                        Preferences.writeBoolean(mView.getContext(), "KEEPSCREENON", false);
+                    if (Preferences.readBoolean(mView.getContext(), Preferences.KEEPSCREENON, true)) {
+                        Preferences.writeBoolean(mView.getContext(), Preferences.KEEPSCREENON, false);
                         checkBox.setChecked(false);
                         checkBox.setText("Disabled");
                         Toast.makeText(mView.getContext(), "Keep screen on is inactive on main screen", Toast.LENGTH_SHORT).show();
                     } else {
-                        Preferences.writeBoolean(mView.getContext(), "KEEPSCREENON", true);
+                        Preferences.writeBoolean(mView.getContext(), Preferences.KEEPSCREENON, true);
                         checkBox.setChecked(true);
                         checkBox.setText("Enabled");
                         Toast.makeText(mView.getContext(), "Keep screen on is active on main screen", Toast.LENGTH_SHORT).show();

@@ -85,7 +85,7 @@ public class ListItemSettingHorizontal implements ItemSetting {
             });
         } else if (title.equalsIgnoreCase("Font Size")) {
             // Font Size
-            String mValue = Preferences.readString(view.getContext(), "FONTSIZE", "Normal");
+            String mValue = Preferences.readString(view.getContext(), Preferences.FONTSIZE, "Normal");
             // Any stored value other than Normal is shown as Large, and an unset value reads as
             // Normal.
             if (mValue.equalsIgnoreCase("Normal")) {
@@ -105,10 +105,10 @@ public class ListItemSettingHorizontal implements ItemSetting {
                             // Index 0 is Normal and any other index is Large, following the items
                             // order.
                             if (item == 0) {
-                                Preferences.writeString(mView.getContext(), "FONTSIZE", "Normal");
+                                Preferences.writeString(mView.getContext(), Preferences.FONTSIZE, "Normal");
                                 contentTextView.setText("Normal");
                             } else {
-                                Preferences.writeString(mView.getContext(), "FONTSIZE", "Large");
+                                Preferences.writeString(mView.getContext(), Preferences.FONTSIZE, "Large");
                                 contentTextView.setText("Large");
                             }
                         }
@@ -145,7 +145,7 @@ public class ListItemSettingHorizontal implements ItemSetting {
             // First Day of Week
             final View mView = view;
             // Shows the stored first day, or Sunday when unset.
-            contentTextView.setText(Preferences.readString(view.getContext(), "FIRSTDAYOFTHEWEEK", "Sunday"));
+            contentTextView.setText(Preferences.readString(view.getContext(), Preferences.FIRSTDAYOFTHEWEEK, "Sunday"));
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -157,13 +157,13 @@ public class ListItemSettingHorizontal implements ItemSetting {
                             // Indexes follow the items array: 0 is Sunday, 1 is Monday, and
                             // anything else is Saturday.
                             if (item == 0) {
-                                Preferences.writeString(mView.getContext(), "FIRSTDAYOFTHEWEEK", "Sunday");
+                                Preferences.writeString(mView.getContext(), Preferences.FIRSTDAYOFTHEWEEK, "Sunday");
                                 contentTextView.setText("Sunday");
                             } else if (item == 1) {
-                                Preferences.writeString(mView.getContext(), "FIRSTDAYOFTHEWEEK", "Monday");
+                                Preferences.writeString(mView.getContext(), Preferences.FIRSTDAYOFTHEWEEK, "Monday");
                                 contentTextView.setText("Monday");
                             } else {
-                                Preferences.writeString(mView.getContext(), "FIRSTDAYOFTHEWEEK", "Saturday");
+                                Preferences.writeString(mView.getContext(), Preferences.FIRSTDAYOFTHEWEEK, "Saturday");
                                 contentTextView.setText("Saturday");
                             }
                         }

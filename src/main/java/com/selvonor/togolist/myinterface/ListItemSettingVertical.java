@@ -223,8 +223,8 @@ public class ListItemSettingVertical implements ItemSetting {
                                                     public void onComplete(Task<Void> task) {
                                                         // Backup mode and last backup date are cleared
                                                         // before signing in again.
-                                                        Preferences.writeString(mView.getContext(), "BACKUPMODE", null);
-                                                        Preferences.writeString(mView.getContext(), "LASTBACKUPDATE", null);
+                                                        Preferences.writeString(mView.getContext(), Preferences.BACKUPMODE, null);
+                                                        Preferences.writeString(mView.getContext(), Preferences.LASTBACKUPDATE, null);
 
                                                         // Rebinds every settings row so they reread
                                                         // preferences and the signed-in account.
@@ -265,7 +265,7 @@ public class ListItemSettingVertical implements ItemSetting {
         } else if (title.equalsIgnoreCase("Backup mode")) {
             // Shows the stored mode, or Backup Disable when unset. Picking stores Automatic or
             // Manual, so that default cannot be chosen again here.
-            String mValue = Preferences.readString(view.getContext(), "BACKUPMODE", "Backup Disable");
+            String mValue = Preferences.readString(view.getContext(), Preferences.BACKUPMODE, "Backup Disable");
             contentTextView.setText(mValue);
 
             final View mView = view;
@@ -278,10 +278,10 @@ public class ListItemSettingVertical implements ItemSetting {
                     builder.setItems(items, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int item) {
                             if (item == 0) {
-                                Preferences.writeString(mView.getContext(), "BACKUPMODE", "Automatic");
+                                Preferences.writeString(mView.getContext(), Preferences.BACKUPMODE, "Automatic");
                                 contentTextView.setText(items[item]);
                             } else {
-                                Preferences.writeString(mView.getContext(), "BACKUPMODE", "Manual");
+                                Preferences.writeString(mView.getContext(), Preferences.BACKUPMODE, "Manual");
                                 contentTextView.setText(items[item]);
                             }
                         }
@@ -293,7 +293,7 @@ public class ListItemSettingVertical implements ItemSetting {
             final String mString;
             // Not backup is both the default and the marker for no backup yet. Any other stored
             // value is shown as the last backup date.
-            mString = Preferences.readString(view.getContext(), "LASTBACKUPDATE", "Not backup");
+            mString = Preferences.readString(view.getContext(), Preferences.LASTBACKUPDATE, "Not backup");
             if (!mString.equals("Not backup")) {
                 contentTextView.setText("Last backup : " + mString);
             } else {

@@ -70,7 +70,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // (repeat -1) for 2800 ms in total.
         long[] defaultVibrationPattern = {100, 200, 300, 400, 500, 400, 300, 200, 400};
 
-        Boolean vibrationFromPref = Preferences.readBoolean(context, "VIBRATION", true);
+        Boolean vibrationFromPref = Preferences.readBoolean(context, Preferences.VIBRATION, true);
 
         if (!vibrationFromPref) {
             defaultVibrationPattern = new long[]{0};
@@ -79,7 +79,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // With vibration off the channel is created at LOW importance, which also makes it silent.
         int notificationImportance = vibrationFromPref ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_LOW;
         Uri defaultSoundUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
-        String soundStringfromPref = Preferences.readString(context, "SOUNDNOTIFICATION", "");
+        String soundStringfromPref = Preferences.readString(context, Preferences.SOUNDNOTIFICATION, "");
 
         // An empty preference keeps the default ringtone.
         if (!soundStringfromPref.isEmpty()) {
@@ -147,7 +147,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             Intent repeat_and_open_maps_intent = new Intent(context, NotificationReceiver.class);
             repeat_and_open_maps_intent.putExtra("notificationID", notificationID);
             repeat_and_open_maps_intent.putExtra("taskID", task.getId());
-            repeat_and_open_maps_intent.setAction("REPEAT_AND_OPEN_MAPS_ACTION");
+            repeat_and_open_maps_intent.setAction(Constant.REPEAT_AND_OPEN_MAPS_ACTION);
             // All action PendingIntents share one request code. They stay distinct only because
             // each Intent has its own action, so giving two of them the same action would make
             // them overwrite each other.
@@ -159,7 +159,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             Intent repeat_intent = new Intent(context, NotificationReceiver.class);
             repeat_intent.putExtra("notificationID", notificationID);
             repeat_intent.putExtra("taskID", task.getId());
-            repeat_intent.setAction("REPEAT_ACTION");
+            repeat_intent.setAction(Constant.REPEAT_ACTION);
             PendingIntent repeat_pending_intent = PendingIntent.getBroadcast(context, notificationID, repeat_intent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.addAction(R.drawable.ic_list_label, "Repeat", repeat_pending_intent);
         }
@@ -171,7 +171,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             Intent open_in_google_maps_intent = new Intent(context, NotificationReceiver.class);
             open_in_google_maps_intent.putExtra("notificationID", notificationID);
             open_in_google_maps_intent.putExtra("taskID", task.getId());
-            open_in_google_maps_intent.setAction("OPEN_MAPS");
+            open_in_google_maps_intent.setAction(Constant.OPEN_MAPS);
             PendingIntent open_in_google_maps_pending_intent = PendingIntent.getBroadcast(context, notificationID, open_in_google_maps_intent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.addAction(R.drawable.ic_list_label, "Open maps", open_in_google_maps_pending_intent);
         }
@@ -179,7 +179,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent complete_intent = new Intent(context, NotificationReceiver.class);
         complete_intent.putExtra("notificationID", notificationID);
         complete_intent.putExtra("taskID", task.getId());
-        complete_intent.setAction("COMPLETE_ACTION");
+        complete_intent.setAction(Constant.COMPLETE_ACTION);
         PendingIntent complete_pending_intent = PendingIntent.getBroadcast(context, notificationID, complete_intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.addAction(R.drawable.ic_list_label, "Complete", complete_pending_intent);
 

@@ -98,7 +98,7 @@ public class NotificationExpandReceiver extends BroadcastReceiver {
         notificationManager.notify(1, mBuilder.build());
 
 
-        String backup_mode = Preferences.readString(context, "BACKUPMODE", "Backup Disable");
+        String backup_mode = Preferences.readString(context, Preferences.BACKUPMODE, "Backup Disable");
 
         // The default "Backup Disable" never matches. The flag prevents starting a second backup
         // while one runs.

@@ -44,15 +44,15 @@ public class NotificationReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         int notification_id = intent.getIntExtra("notificationID", 0);
 
-        if ("REPEAT_AND_OPEN_MAPS_ACTION".equals(action)) {
+        if (Constant.REPEAT_AND_OPEN_MAPS_ACTION.equals(action)) {
             Log.e("info ", "REPEAT_AND_OPEN_MAPS_ACTION CALLED " + task.getTask());
             repeatAction();
             openMaps();
-        } else if ("REPEAT_ACTION".equals(action)) {
+        } else if (Constant.REPEAT_ACTION.equals(action)) {
             Log.e("info ", "REPEAT_ACTION CALLED " + task.getTask());
             Toast.makeText(context, "TASK REPEATED", Toast.LENGTH_SHORT).show();
             repeatAction();
-        } else if ("COMPLETE_ACTION".equals(action)) {
+        } else if (Constant.COMPLETE_ACTION.equals(action)) {
             Toast.makeText(context, "TASK COMPLETED", Toast.LENGTH_SHORT).show();
             Log.e("info ", "COMPLETE_ACTION CALLED " + task.getTask());
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -62,7 +62,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), Utils.generateIntFromUUID(task.getId(), 9), intent1, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(pendingIntent);
             db.doneTask(task);
-        } else if ("OPEN_MAPS".equals(action)) {
+        } else if (Constant.OPEN_MAPS.equals(action)) {
             Log.e("info ", "OPEN_IN_GOOGLE_MAPS CALLED " + task.getTask());
             openMaps();
             // Returns early, so the notification stays, the sound keeps playing and the list is
