@@ -93,7 +93,7 @@ public class CategoryActivityTest {
         db().createCategory(work);
         Task sweep = task(home, "sweep", null);
 
-        assertEquals(1, db().updateNoteCategory(1, 7));
+        assertEquals(1, db().updateTaskCategory(1, 7));
         assertEquals("Work", db().getTask(sweep.getId()).getCategory().getCategory());
         db().deleteTaskCategory("1");
         assertNull(db().getTask(sweep.getId()));

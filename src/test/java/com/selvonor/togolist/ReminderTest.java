@@ -160,7 +160,7 @@ public class ReminderTest {
         shown.findViewById(R.id.btnNewTask).performClick();
         idle();
         assertEquals(CreateTaskActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(BackupAndRestore.isBackupRunnng);
+        assertFalse(BackupAndRestore.isBackupRunning);
     }
 
     @Test
@@ -173,15 +173,15 @@ public class ReminderTest {
             CountDownLatch held = holdDriveCalls();
             context.sendBroadcast(new Intent(context, NotificationExpandReceiver.class));
             idle();
-            assertTrue(BackupAndRestore.isBackupRunnng);
+            assertTrue(BackupAndRestore.isBackupRunning);
 
             // With no Google Play services and no network here, the backup's search fails.
             held.countDown();
-            for (int i = 0; i < 3000 && BackupAndRestore.isBackupRunnng; i++) {
+            for (int i = 0; i < 3000 && BackupAndRestore.isBackupRunning; i++) {
                 Thread.sleep(10);
                 idle();
             }
-            assertFalse(BackupAndRestore.isBackupRunnng);
+            assertFalse(BackupAndRestore.isBackupRunning);
         }
         zzp.zzd(context).clear();
     }

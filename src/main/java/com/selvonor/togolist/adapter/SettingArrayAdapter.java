@@ -19,7 +19,7 @@ public class SettingArrayAdapter extends ArrayAdapter<ItemSetting>{
 
     public static class ViewHolder {
 
-        public View View;
+        public View view;
     }
 
     /**
@@ -71,20 +71,20 @@ public class SettingArrayAdapter extends ArrayAdapter<ItemSetting>{
             // it.
             case TYPE_SEPARATOR:
                 rowView = mInflater.inflate(R.layout.header_setting, null);
-                holder.View = getItem(position).getView(mInflater, rowView);
+                holder.view = getItem(position).getView(mInflater, rowView);
                 break;
 
             case TYPE_ITEM:
                 rowView = mInflater.inflate(R.layout.my_list_item_setting_horizontal, null);
-                holder.View = getItem(position).getView(mInflater, rowView);
+                holder.view = getItem(position).getView(mInflater, rowView);
                 break;
             case TYPE_ITEM_2:
                 rowView = mInflater.inflate(R.layout.my_list_item_setting_vertical, null);
-                holder.View = getItem(position).getView(mInflater, rowView);
+                holder.view = getItem(position).getView(mInflater, rowView);
                 break;
             case TYPE_ITEM_CHECKLIST:
                 rowView = mInflater.inflate(R.layout.list_item_checklist_setting, null);
-                holder.View = getItem(position).getView(mInflater, rowView);
+                holder.view = getItem(position).getView(mInflater, rowView);
                 break;
         }
 

@@ -67,11 +67,11 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * When the REMOVEADS preference is true, no interstitial is created and mInterstitialAd stays
      * null. showInterstitialAds checks for that.
      */
-    public TaskAdapter(Context context, ArrayList<BaseModel> objects, DatabaseHelper db, MultiChoiceHelper.MultiChoiceModeListener multiChoiceModelListener) {
+    public TaskAdapter(Context context, ArrayList<BaseModel> objects, DatabaseHelper db, MultiChoiceHelper.MultiChoiceModeListener multiChoiceModeListener) {
         this.objects = objects;
         this.db = db;
         this.multiChoiceHelper = new MultiChoiceHelper((AppCompatActivity) context, this);
-        this.multiChoiceHelper.setMultiChoiceModeListener(multiChoiceModelListener);
+        this.multiChoiceHelper.setMultiChoiceModeListener(multiChoiceModeListener);
 
         boolean isRemoveAds = Preferences.readBoolean(context, "REMOVEADS", false);
 
@@ -154,9 +154,9 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 yesterday.add(Calendar.DATE, -1);
                 Calendar tomorrow = Calendar.getInstance();
                 tomorrow.add(Calendar.DATE, 1);
-                String today_text_in_dd_MMM_yyyy = Constant.dateFormat.format(new Date());
-                String yesterday_text_in_dd_MMM_yyyy = Constant.dateFormat.format(yesterday.getTime());
-                String tomorrow_text_in_dd_MMM_yyyy = Constant.dateFormat.format(tomorrow.getTime());
+                String todayText = Constant.dateFormat.format(new Date());
+                String yesterdayText = Constant.dateFormat.format(yesterday.getTime());
+                String tomorrowText = Constant.dateFormat.format(tomorrow.getTime());
 
 
                 TextView tvTitle = dateViewHolder.tvSectionTitle;
@@ -170,13 +170,13 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     tvTitle.setTextColor(Color.parseColor("#FF0000"));
 
                     tvTitle.setText("Late");
-                } else if (today_text_in_dd_MMM_yyyy.equalsIgnoreCase(obj.getTextDate())) {
+                } else if (todayText.equalsIgnoreCase(obj.getTextDate())) {
                     tvTitle.setTextColor(Color.parseColor("#FFFFFF"));
                     tvTitle.setText("Today");
-                } else if (yesterday_text_in_dd_MMM_yyyy.equalsIgnoreCase(obj.getTextDate())) {
+                } else if (yesterdayText.equalsIgnoreCase(obj.getTextDate())) {
                     tvTitle.setTextColor(Color.parseColor("#FFFFFF"));
                     tvTitle.setText("Yesterday");
-                } else if (tomorrow_text_in_dd_MMM_yyyy.equalsIgnoreCase(obj.getTextDate())) {
+                } else if (tomorrowText.equalsIgnoreCase(obj.getTextDate())) {
                     tvTitle.setTextColor(Color.parseColor("#FFFFFF"));
 
                     tvTitle.setText("Tomorrow");
@@ -575,20 +575,20 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         public void onShow(DialogInterface dialog) {
 
                                             //Set the button margins
-                                            AlertDialog dialog1 = (AlertDialog) dialog;
+                                            AlertDialog alertDialog = (AlertDialog) dialog;
                                             // The buttons exist only once the dialog is shown, so
                                             // the 50px right margin is applied here to space them
                                             // apart.
-                                            Button button1 = dialog1.getButton(DialogInterface.BUTTON_POSITIVE);
-                                            Button button2 = dialog1.getButton(DialogInterface.BUTTON_NEGATIVE);
-                                            Button button3 = dialog1.getButton(DialogInterface.BUTTON_NEUTRAL);
+                                            Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                                            Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                                            Button neutralButton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
 
                                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                             layoutParams.setMargins(0, 0, 50, 0);
 
-                                            button2.setLayoutParams(layoutParams);
-                                            button1.setLayoutParams(layoutParams);
-                                            button3.setLayoutParams(layoutParams);
+                                            negativeButton.setLayoutParams(layoutParams);
+                                            positiveButton.setLayoutParams(layoutParams);
+                                            neutralButton.setLayoutParams(layoutParams);
 
 
                                         }

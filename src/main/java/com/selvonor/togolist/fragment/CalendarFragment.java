@@ -60,8 +60,8 @@ public class CalendarFragment extends Fragment {
         // Tasks without a date cannot be placed on the calendar, so they are dropped before the
         // dates are sorted and collected.
         for (Iterator<Task> iterator = tasks.iterator(); iterator.hasNext(); ) {
-            Task fileDownloadModel = iterator.next();
-            if (fileDownloadModel.getDate() == null) {
+            Task task = iterator.next();
+            if (task.getDate() == null) {
                 iterator.remove();
             }
         }
@@ -76,27 +76,27 @@ public class CalendarFragment extends Fragment {
         calendar = (CalendarPickerView) layout.findViewById(R.id.calendar_view);
 
         if (dates.size()>0) {
-            Calendar nextYear = Calendar.getInstance();
-            Calendar lastYear = Calendar.getInstance();
-            lastYear.setTime(dates.get(0));
-            nextYear.setTime(dates.get(dates.size()-1));
+            Calendar rangeEnd = Calendar.getInstance();
+            Calendar rangeStart = Calendar.getInstance();
+            rangeStart.setTime(dates.get(0));
+            rangeEnd.setTime(dates.get(dates.size()-1));
             // The range ends one day after the last task date, so that day still falls inside the
             // shown range.
-            nextYear.add(Calendar.DATE, 1);
+            rangeEnd.add(Calendar.DATE, 1);
 
-            Locale value = Locale.US;
+            Locale locale = Locale.US;
             // The first-weekday preference is applied through the locale passed to the picker.
             // "Saturday" uses en-DZ, "Sunday" or a missing value uses US, and any other value uses
             // UK.
             String firstDay = Preferences.readString(layout.getContext(), Preferences.FIRSTDAYOFTHEWEEK, "Sunday");
             if (firstDay.equalsIgnoreCase("Saturday"))
-                value = new Locale("en", "DZ");
+                locale = new Locale("en", "DZ");
             else if (firstDay.equalsIgnoreCase("Sunday"))
-                value = Locale.US;
+                locale = Locale.US;
             else
-                value = Locale.UK;
+                locale = Locale.UK;
 
-            calendar.init(lastYear.getTime(), nextYear.getTime(), TimeZone.getDefault(), value,
+            calendar.init(rangeStart.getTime(), rangeEnd.getTime(), TimeZone.getDefault(), locale,
                     new SimpleDateFormat("MMMM, yyyy", Locale.getDefault()))
                     .inMode(CalendarPickerView.SelectionMode.MULTIPLE)
                     .withSelectedDates(dates);

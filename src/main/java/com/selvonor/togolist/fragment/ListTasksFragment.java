@@ -155,8 +155,8 @@ public class ListTasksFragment extends Fragment {
             }
 
         for (Iterator<Task> iterator = myList.iterator(); iterator.hasNext(); ) {
-            Task fileDownloadModel = iterator.next();
-            if (fileDownloadModel.getDate() == null) {
+            Task task = iterator.next();
+            if (task.getDate() == null) {
                 iterator.remove();
             }
         }
@@ -265,14 +265,14 @@ public class ListTasksFragment extends Fragment {
 
         // Rebuilds the spinner entries with "All Tasks" first and "Completed Tasks" last. The
         // position checks in reloadObjects and onCreateActionMode depend on this order.
-        List<Category> speakerList = db.getAllCategories();
-        Category completeTasks = new Category(Utils.generateRandomBasedUUID(), "All Tasks");
-        completeTasks.setTasks(db.getAllTasks());
-        Category defaultTasks = new Category(Utils.generateRandomBasedUUID(), "Completed Tasks");
-        defaultTasks.setTasks(db.getAllTasksDone());
-        speakerList.add(0, completeTasks);
-        speakerList.add(speakerList.size(), defaultTasks);
-        categorySpinnerAdapter.setObjects(speakerList);
+        List<Category> spinnerCategories = db.getAllCategories();
+        Category allTasks = new Category(Utils.generateRandomBasedUUID(), "All Tasks");
+        allTasks.setTasks(db.getAllTasks());
+        Category completedTasks = new Category(Utils.generateRandomBasedUUID(), "Completed Tasks");
+        completedTasks.setTasks(db.getAllTasksDone());
+        spinnerCategories.add(0, allTasks);
+        spinnerCategories.add(spinnerCategories.size(), completedTasks);
+        categorySpinnerAdapter.setObjects(spinnerCategories);
         categorySpinnerAdapter.notifyDataSetChanged();
 
         // searchObjects does not switch these views, so this runs only on the grouped path.

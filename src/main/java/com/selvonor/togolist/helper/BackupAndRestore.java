@@ -33,7 +33,7 @@ public class BackupAndRestore {
      * Set when a Drive backup starts, and set back to false when its upload succeeds or any of
      * its Drive calls fails.
      */
-    public static Boolean isBackupRunnng = false;
+    public static Boolean isBackupRunning = false;
     //restore db from file
     public static Boolean importDB(Context context, File fromFile) {
 
@@ -67,12 +67,12 @@ public class BackupAndRestore {
                 }
 
                 //reset alarms for the restored tasks
-                List<Task> l = new DatabaseHelper(context).getAllTasks();
+                List<Task> tasks = new DatabaseHelper(context).getAllTasks();
                 // Alarms are rebuilt from the restored rows, one for each dated task that
                 // getAllTasks returns.
-                for(int i = 0; i < l.size(); i++){
-                    if (l.get(i).getDate() != null) {
-                        Utils.createAlarmByTask((context), l.get(i));
+                for(int i = 0; i < tasks.size(); i++){
+                    if (tasks.get(i).getDate() != null) {
+                        Utils.createAlarmByTask(context, tasks.get(i));
                     }
                 }
 
@@ -97,10 +97,10 @@ public class BackupAndRestore {
 
             if (sd.canWrite()) {
                 // Backup file name
-                String  currentDBPath = String.format("%s.bak", DatabaseHelper.DATABASE_NAME);
+                String backupDBName = String.format("%s.bak", DatabaseHelper.DATABASE_NAME);
                 File currentDb = context.getDatabasePath(DatabaseHelper.DATABASE_NAME);
                 // Backup Database path
-                File backupDB = new File(sd,currentDBPath);
+                File backupDB = new File(sd, backupDBName);
 
                 try (FileChannel src = new FileInputStream(currentDb).getChannel();
                      FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
@@ -120,11 +120,11 @@ public class BackupAndRestore {
     }
 
     //backup db to google drive -> user must be login to google sign in first
-    public static void backupDBToGoogleDrive(Context context, Boolean isUsingDProgressDialog){
+    public static void backupDBToGoogleDrive(Context context, Boolean isUsingProgressDialog){
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
 
         if (account != null) {
-            isBackupRunnng = true;
+            isBackupRunning = true;
             GoogleAccountCredential credential =
                     GoogleAccountCredential.usingOAuth2(
                             context, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
@@ -139,9 +139,9 @@ public class BackupAndRestore {
 
 
             // The dialog is always built, so the callbacks can reference it; it is shown and
-            // dismissed only when isUsingDProgressDialog is true.
+            // dismissed only when isUsingProgressDialog is true.
             AlertDialog alertDialog = Utils.setProgressDialog(context);
-            if(isUsingDProgressDialog) {
+            if(isUsingProgressDialog) {
                 alertDialog.show();
             }
 
@@ -169,43 +169,43 @@ public class BackupAndRestore {
                                                         if (Constant.settingActivity != null) {
                                                             Constant.settingActivity.listView.invalidateViews();
                                                         }
-                                                        if(isUsingDProgressDialog) {
+                                                        if(isUsingProgressDialog) {
                                                             alertDialog.dismiss();
                                                         }
-                                                        isBackupRunnng = false;
+                                                        isBackupRunning = false;
                                                     }else{
-                                                        if(isUsingDProgressDialog) {
+                                                        if(isUsingProgressDialog) {
                                                             alertDialog.dismiss();
                                                         }
 
                                                         if (Constant.settingActivity != null) {
                                                             Constant.settingActivity.listView.invalidateViews();
                                                         }
-                                                        isBackupRunnng = false;
+                                                        isBackupRunning = false;
                                                     }
                                                 }
                                             });
                                 }else{
-                                    if(isUsingDProgressDialog) {
+                                    if(isUsingProgressDialog) {
                                         alertDialog.dismiss();
                                     }
 
                                     if (Constant.settingActivity != null) {
                                         Constant.settingActivity.listView.invalidateViews();
                                     }
-                                    isBackupRunnng = false;
+                                    isBackupRunning = false;
                                 }
                             }
                         });
                     }else{
-                        if(isUsingDProgressDialog) {
+                        if(isUsingProgressDialog) {
                             alertDialog.dismiss();
                         }
 
                         if (Constant.settingActivity != null) {
                             Constant.settingActivity.listView.invalidateViews();
                         }
-                        isBackupRunnng = false;
+                        isBackupRunning = false;
                     }
                 }
             });
@@ -215,7 +215,7 @@ public class BackupAndRestore {
     }
 
     //restore db from google
-    public static void restoreDBFromGoogleDrive(Context context, Boolean isUsingDProgressDialog){
+    public static void restoreDBFromGoogleDrive(Context context, Boolean isUsingProgressDialog){
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
 
         if (account != null) {
@@ -233,7 +233,7 @@ public class BackupAndRestore {
 
             AlertDialog alertDialog = Utils.setProgressDialog(context);
 
-            if(isUsingDProgressDialog) {
+            if(isUsingProgressDialog) {
                 alertDialog.show();
             }
 
@@ -267,11 +267,11 @@ public class BackupAndRestore {
                                                 }
                                             }
 
-                                            if(isUsingDProgressDialog) {
+                                            if(isUsingProgressDialog) {
                                                 alertDialog.dismiss();
                                             }
                                         }else{
-                                            if(isUsingDProgressDialog) {
+                                            if(isUsingProgressDialog) {
                                                 alertDialog.dismiss();
                                             }
 
@@ -282,7 +282,7 @@ public class BackupAndRestore {
                                     }
                                 });
                     }else{
-                        if(isUsingDProgressDialog) {
+                        if(isUsingProgressDialog) {
                             alertDialog.dismiss();
                         }
                         if (Constant.settingActivity != null) {

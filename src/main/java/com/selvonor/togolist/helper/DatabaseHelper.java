@@ -194,10 +194,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // The column holds 0 or 1, and any nonzero value counts as true.
         td.setTimeSet(c.getInt(c.getColumnIndex(KEY_IS_TIME_SET)) != 0);
 
-        Category tag = new Category();
-        tag.setId((c.getString(c.getColumnIndex(KEY_CATEGORY_ID))));
-        tag.setCategory(c.getString(c.getColumnIndex(KEY_CATEGORY_NAME)));
-        td.setCategory(tag);
+        Category category = new Category();
+        category.setId((c.getString(c.getColumnIndex(KEY_CATEGORY_ID))));
+        category.setCategory(c.getString(c.getColumnIndex(KEY_CATEGORY_NAME)));
+        td.setCategory(category);
 
         // Both parses share one try. If date fails to parse, created_at is never set, and the
         // failure is only logged.
@@ -248,10 +248,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 td.setStatus(c.getInt(c.getColumnIndex(KEY_STATUS)));
                 td.setTimeSet(c.getInt(c.getColumnIndex(KEY_IS_TIME_SET)) != 0);
 
-                Category tag = new Category();
-                tag.setId((c.getString(c.getColumnIndex(KEY_CATEGORY_ID))));
-                tag.setCategory(c.getString(c.getColumnIndex(KEY_CATEGORY_NAME)));
-                td.setCategory(tag);
+                Category category = new Category();
+                category.setId((c.getString(c.getColumnIndex(KEY_CATEGORY_ID))));
+                category.setCategory(c.getString(c.getColumnIndex(KEY_CATEGORY_NAME)));
+                td.setCategory(category);
 
                 try {
                     if (c.getString(c.getColumnIndex(KEY_DATE)) != null) {
@@ -301,10 +301,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 td.setStatus(c.getInt(c.getColumnIndex(KEY_STATUS)));
                 td.setTimeSet(c.getInt(c.getColumnIndex(KEY_IS_TIME_SET)) != 0);
 
-                Category tag = new Category();
-                tag.setId((c.getString(c.getColumnIndex(KEY_CATEGORY_ID))));
-                tag.setCategory(c.getString(c.getColumnIndex(KEY_CATEGORY_NAME)));
-                td.setCategory(tag);
+                Category category = new Category();
+                category.setId((c.getString(c.getColumnIndex(KEY_CATEGORY_ID))));
+                category.setCategory(c.getString(c.getColumnIndex(KEY_CATEGORY_NAME)));
+                td.setCategory(category);
 
                 try {
                     if (c.getString(c.getColumnIndex(KEY_DATE)) != null) {
@@ -329,7 +329,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /***
      * getting all tasks under single category
      */
-    public List<Task> getAllTasksByCategory(String category) {
+    public List<Task> getAllTasksByCategory(String categoryName) {
         List<Task> todos = new ArrayList<>();
 
         // The match is on category name, not id. Because category_name is UNIQUE, at most one
@@ -342,7 +342,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.e(LOG, selectQuery);
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(category)});
+        Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(categoryName)});
 
         // looping through all rows and adding to list
         if (c.moveToFirst()) {
@@ -369,10 +369,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     Log.d(LOG, e.getLocalizedMessage());
                 }
 
-                Category t = new Category();
-                t.setId((c.getString(c.getColumnIndex(KEY_CATEGORY_ID))));
-                t.setCategory(c.getString(c.getColumnIndex(KEY_CATEGORY_NAME)));
-                td.setCategory(t);
+                Category category = new Category();
+                category.setId((c.getString(c.getColumnIndex(KEY_CATEGORY_ID))));
+                category.setCategory(c.getString(c.getColumnIndex(KEY_CATEGORY_NAME)));
+                td.setCategory(category);
 
                 // adding to task list
                 todos.add(td);
@@ -386,7 +386,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /***
      * getting all tasks done under single category
      */
-    public List<Task> getAllTasksByCategoryDone(String category) {
+    public List<Task> getAllTasksByCategoryDone(String categoryName) {
         List<Task> todos = new ArrayList<>();
 
         // This is the done counterpart of getAllTasksByCategory, filtered on status 1.
@@ -398,7 +398,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.e(LOG, selectQuery);
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(category)});
+        Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(categoryName)});
 
         // looping through all rows and adding to list
         if (c.moveToFirst()) {
@@ -425,10 +425,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     Log.d(LOG, e.getLocalizedMessage());
                 }
 
-                Category t = new Category();
-                t.setId((c.getString(c.getColumnIndex(KEY_CATEGORY_ID))));
-                t.setCategory(c.getString(c.getColumnIndex(KEY_CATEGORY_NAME)));
-                td.setCategory(t);
+                Category category = new Category();
+                category.setId((c.getString(c.getColumnIndex(KEY_CATEGORY_ID))));
+                category.setCategory(c.getString(c.getColumnIndex(KEY_CATEGORY_NAME)));
+                td.setCategory(category);
 
                 // adding to task list
                 todos.add(td);
@@ -502,16 +502,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /***
      * Deleting a task
      */
-    public void deleteTask(Task todo) {
+    public void deleteTask(Task task) {
         // Removes the task row first and then all its link rows, matched by task id.
         SQLiteDatabase db = this.getWritableDatabase();
 
         // deleting row
         db.delete(TABLE_TASK, KEY_ID + " = ?",
-                new String[]{String.valueOf(todo.getId())});
+                new String[]{String.valueOf(task.getId())});
 
         db.delete(TABLE_TASK_CATEGORY, KEY_TASK_ID + " = ?",
-                new String[]{String.valueOf(todo.getId())});
+                new String[]{String.valueOf(task.getId())});
     }
 
     //set status task done
@@ -569,10 +569,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 td.setStatus(c.getInt(c.getColumnIndex(KEY_STATUS)));
                 td.setTimeSet(c.getInt(c.getColumnIndex(KEY_IS_TIME_SET)) != 0);
 
-                Category tag = new Category();
-                tag.setId((c.getString(c.getColumnIndex(KEY_CATEGORY_ID))));
-                tag.setCategory(c.getString(c.getColumnIndex(KEY_CATEGORY_NAME)));
-                td.setCategory(tag);
+                Category category = new Category();
+                category.setId((c.getString(c.getColumnIndex(KEY_CATEGORY_ID))));
+                category.setCategory(c.getString(c.getColumnIndex(KEY_CATEGORY_NAME)));
+                td.setCategory(category);
 
                 try {
                     if (c.getString(c.getColumnIndex(KEY_DATE)) != null) {
@@ -597,12 +597,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /*
      * Creating category
      */
-    public long createCategory(Category tag) {
+    public long createCategory(Category category) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_ID, tag.getId());
-        values.put(KEY_CATEGORY_NAME, tag.getCategory());
+        values.put(KEY_ID, category.getId());
+        values.put(KEY_CATEGORY_NAME, category.getCategory());
         values.put(KEY_CREATED_AT, getDateTime());
 
         // insert row
@@ -621,7 +621,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * getting all categories
      */
     public ArrayList<Category> getAllCategories() {
-        ArrayList<Category> category = new ArrayList<>();
+        ArrayList<Category> categories = new ArrayList<>();
         String selectQuery = "SELECT  * FROM " + TABLE_CATEGORY;
 
         Log.e(LOG, selectQuery);
@@ -632,28 +632,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (c.moveToFirst()) {
             do {
-                Category td = new Category();
-                td.setId(c.getString(c.getColumnIndex(KEY_ID)));
-                td.setCategory((c.getString(c.getColumnIndex(KEY_CATEGORY_NAME))));
+                Category category = new Category();
+                category.setId(c.getString(c.getColumnIndex(KEY_ID)));
+                category.setCategory((c.getString(c.getColumnIndex(KEY_CATEGORY_NAME))));
                 // Each category runs one more query for its open tasks, so n categories cost n + 1
                 // queries.
-                td.setTasks(getAllTasksByCategory(td.getCategory()));
+                category.setTasks(getAllTasksByCategory(category.getCategory()));
                 try {
-                    td.setCreatedAt(Constant.dateTimeSecondFormat.parse(c.getString(c.getColumnIndex(KEY_CREATED_AT))));
+                    category.setCreatedAt(Constant.dateTimeSecondFormat.parse(c.getString(c.getColumnIndex(KEY_CREATED_AT))));
                 } catch (ParseException e) {
                     Log.d(LOG, e.getLocalizedMessage());
                 }
 
-                category.add(td);
+                categories.add(category);
             } while (c.moveToNext());
         }
         c.close();
 
-        return category;
+        return categories;
     }
 
     public List<Category> getAllCategoriesDone() {
-        List<Category> category = new ArrayList<>();
+        List<Category> categories = new ArrayList<>();
         String selectQuery = "SELECT  * FROM " + TABLE_CATEGORY;
 
         Log.e(LOG, selectQuery);
@@ -664,35 +664,35 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (c.moveToFirst()) {
             do {
-                Category td = new Category();
-                td.setId(c.getString(c.getColumnIndex(KEY_ID)));
-                td.setCategory((c.getString(c.getColumnIndex(KEY_CATEGORY_NAME))));
+                Category category = new Category();
+                category.setId(c.getString(c.getColumnIndex(KEY_ID)));
+                category.setCategory((c.getString(c.getColumnIndex(KEY_CATEGORY_NAME))));
                 // The same pattern applies, but each category is filled with its done tasks only.
-                td.setTasks(getAllTasksByCategoryDone(td.getCategory()));
+                category.setTasks(getAllTasksByCategoryDone(category.getCategory()));
                 try {
-                    td.setCreatedAt(Constant.dateTimeSecondFormat.parse(c.getString(c.getColumnIndex(KEY_CREATED_AT))));
+                    category.setCreatedAt(Constant.dateTimeSecondFormat.parse(c.getString(c.getColumnIndex(KEY_CREATED_AT))));
                 } catch (ParseException e) {
                     Log.d(LOG, e.getLocalizedMessage());
                 }
 
-                category.add(td);
+                categories.add(category);
             } while (c.moveToNext());
         }
         c.close();
 
-        return category;
+        return categories;
     }
 
-    public int updateCategory(Category tag) {
+    public int updateCategory(Category category) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_CATEGORY_NAME, tag.getCategory());
+        values.put(KEY_CATEGORY_NAME, category.getCategory());
 
         // updating row
         try {
             return db.update(TABLE_CATEGORY, values, KEY_ID + " = ?",
-                    new String[]{String.valueOf(tag.getId())});
+                    new String[]{String.valueOf(category.getId())});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -703,7 +703,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Deleting a category
      */
-    public void deleteCategory(Category tag, boolean shouldDeleteTasks) {
+    public void deleteCategory(Category category, boolean shouldDeleteTasks) {
         // The task list comes from getAllTasksByCategory, which filters on status 0. Only open
         // tasks are deleted with the category, and done tasks keep their rows.
         SQLiteDatabase db = this.getWritableDatabase();
@@ -711,7 +711,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // check if tasks under this category should also be deleted
         if (shouldDeleteTasks) {
             // get all tasks under this category
-            List<Task> allTaskByCategory = getAllTasksByCategory(tag.getCategory());
+            List<Task> allTaskByCategory = getAllTasksByCategory(category.getCategory());
 
             // delete all tasks
             for (Task task : allTaskByCategory) {
@@ -722,20 +722,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // now delete the category
         db.delete(TABLE_CATEGORY, KEY_ID + " = ?",
-                new String[]{String.valueOf(tag.getId())});
+                new String[]{String.valueOf(category.getId())});
     }
 
 
     /**
      * Creating task_category
      */
-    public long createTaskCategory(String todo_id, String tag_id) {
+    public long createTaskCategory(String taskId, String categoryId) {
         // No id is given, so SQLite assigns the INTEGER PRIMARY KEY as the next rowid.
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_TASK_ID, todo_id);
-        values.put(KEY_CATEGORY_ID, tag_id);
+        values.put(KEY_TASK_ID, taskId);
+        values.put(KEY_CATEGORY_ID, categoryId);
         values.put(KEY_CREATED_AT, getDateTime());
 
         long id = db.insert(TABLE_TASK_CATEGORY, null, values);
@@ -746,11 +746,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Updating a task category
      */
-    public int updateNoteCategory(long id, long tag_id) {
+    public int updateTaskCategory(long id, long categoryId) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_CATEGORY_ID, tag_id);
+        values.put(KEY_CATEGORY_ID, categoryId);
 
         // updating row
         return db.update(TABLE_TASK_CATEGORY, values, KEY_ID + " = ?",

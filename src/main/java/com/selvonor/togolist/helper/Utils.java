@@ -68,8 +68,8 @@ public class Utils {
                 if (s.equals("SQLite format 3\u0000")) {
                     return true;
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return false;
@@ -140,8 +140,8 @@ public class Utils {
         int retVal = 0;
         uuid = uuid.replace("-", "");
         BigInteger bi = new BigInteger(uuid, 16);
-        String rat = String.format("%040d", bi);
-        retVal = Integer.parseInt(rat.substring(0, lenInt + 1));
+        String paddedDigits = String.format("%040d", bi);
+        retVal = Integer.parseInt(paddedDigits.substring(0, lenInt + 1));
         return retVal;
     }
 
@@ -208,17 +208,17 @@ public class Utils {
         builder.setCancelable(false);
         builder.setView(ll);
 
-        AlertDialog progressDialogs = builder.create();
-        progressDialogs.setCancelable(false);
-        progressDialogs.setCanceledOnTouchOutside(false);
-        if (progressDialogs.getWindow() != null) {
+        AlertDialog progressDialog = builder.create();
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+        if (progressDialog.getWindow() != null) {
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-            layoutParams.copyFrom(progressDialogs.getWindow().getAttributes());
+            layoutParams.copyFrom(progressDialog.getWindow().getAttributes());
             layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-            progressDialogs.getWindow().setAttributes(layoutParams);
+            progressDialog.getWindow().setAttributes(layoutParams);
         }
-        return progressDialogs;
+        return progressDialog;
     }
 
     public static void createAlarmByTask(Context ctx, Task task) {
@@ -229,17 +229,17 @@ public class Utils {
         calToday.setTime(today);
         cal.setTime(task.getDate());
         if(!cal.before(calToday)){
-            Intent shiftIntent = new Intent(ctx, AlarmReceiver.class);
-            shiftIntent.putExtra("notificationID", Utils.generateIntFromUUID(task.getId(), 9));
-            shiftIntent.putExtra("taskID", task.getId());
-            shiftIntent.putExtra("task", task.getTask());
-            PendingIntent shiftPendingIntent = PendingIntent.getBroadcast(ctx, Utils.generateIntFromUUID(task.getId(), 9), shiftIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent alarmIntent = new Intent(ctx, AlarmReceiver.class);
+            alarmIntent.putExtra("notificationID", Utils.generateIntFromUUID(task.getId(), 9));
+            alarmIntent.putExtra("taskID", task.getId());
+            alarmIntent.putExtra("task", task.getTask());
+            PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(ctx, Utils.generateIntFromUUID(task.getId(), 9), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (Build.VERSION.SDK_INT >= 23) {
-                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), shiftPendingIntent);
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmPendingIntent);
             } else if (Build.VERSION.SDK_INT >= 19) {
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), shiftPendingIntent);
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmPendingIntent);
             } else {
-                alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), shiftPendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmPendingIntent);
             }
         }
     }

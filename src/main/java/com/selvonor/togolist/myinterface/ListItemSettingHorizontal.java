@@ -18,7 +18,7 @@ import com.selvonor.togolist.helper.Preferences;
 
 /**
  * Title and content row. The title, matched ignoring case, picks the click action, and
- * getStr1/getStr2 read and write title and content.
+ * getTitle/getContent read and write title and content.
  */
 public class ListItemSettingHorizontal implements ItemSetting {
     private String title;
@@ -29,19 +29,19 @@ public class ListItemSettingHorizontal implements ItemSetting {
         this.content = content;
     }
 
-    public String getStr1() {
+    public String getTitle() {
         return title;
     }
 
-    public String getStr2() {
+    public String getContent() {
         return content;
     }
 
-    public void setStr1(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setStr2(String content) {
+    public void setContent(String content) {
         this.content = content;
     }
 

@@ -239,20 +239,20 @@ public class ListItemSettingVertical implements ItemSetting {
                                     }
                                 });
 
-                        final AlertDialog internalBuilder = builder.create();
-                        internalBuilder.setOnShowListener(new DialogInterface.OnShowListener() {
+                        final AlertDialog replaceAccountDialog = builder.create();
+                        replaceAccountDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface dialog) {
                                 // Dialog buttons exist only once the dialog is shown, so the 50 px
                                 // right margin on the No button is applied here.
-                                Button messageButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+                                Button negativeButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
                                 LinearLayout.LayoutParams parameters = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 parameters.setMargins(0, 0, 50, 0);
-                                messageButton.setLayoutParams(parameters);
+                                negativeButton.setLayoutParams(parameters);
                             }
                         });
-                        internalBuilder.show();
+                        replaceAccountDialog.show();
 
 
                     } else {
@@ -290,12 +290,12 @@ public class ListItemSettingVertical implements ItemSetting {
                 }
             });
         } else if (title.equalsIgnoreCase("Backup data")) {
-            final String mString;
+            final String lastBackupDate;
             // Not backup is both the default and the marker for no backup yet. Any other stored
             // value is shown as the last backup date.
-            mString = Preferences.readString(view.getContext(), Preferences.LASTBACKUPDATE, "Not backup");
-            if (!mString.equals("Not backup")) {
-                contentTextView.setText("Last backup : " + mString);
+            lastBackupDate = Preferences.readString(view.getContext(), Preferences.LASTBACKUPDATE, "Not backup");
+            if (!lastBackupDate.equals("Not backup")) {
+                contentTextView.setText("Last backup : " + lastBackupDate);
             } else {
                 contentTextView.setText("Not backup");
             }

@@ -96,10 +96,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .build();
             // Once "channel-alarm" exists, the system keeps its importance, sound and vibration.
             // Later calls with other preference values only update the name.
-            NotificationChannel notificationChannalh = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, notificationImportance);
-            notificationChannalh.setSound(defaultSoundUri, audioAttributes);
-            notificationChannalh.enableVibration(true);
-            notificationChannalh.setShowBadge(false);
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, notificationImportance);
+            notificationChannel.setSound(defaultSoundUri, audioAttributes);
+            notificationChannel.enableVibration(true);
+            notificationChannel.setShowBadge(false);
 
             if (vibrationFromPref) {
                 Vibrator vibratorService = (Vibrator) context.getSystemService(context.VIBRATOR_SERVICE);
@@ -107,7 +107,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // channel keeps its first settings.
                 vibratorService.vibrate(VibrationEffect.createWaveform(defaultVibrationPattern, -1));
             } else {
-                notificationChannalh.setVibrationPattern(new long[]{0});
+                notificationChannel.setVibrationPattern(new long[]{0});
             }
             Intent soundIntent = new Intent(context, SoundService.class);
             soundIntent.setAction("ACTION_START_PLAYBACK");
@@ -116,7 +116,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // A service started this way must call startForeground shortly after, or the system
             // stops it.
             context.startForegroundService(soundIntent);
-            notificationManager.createNotificationChannel(notificationChannalh);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
 
 

@@ -57,13 +57,13 @@ public class NotificationExpandReceiver extends BroadcastReceiver {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannalh = new NotificationChannel("channel-01",
+            NotificationChannel notificationChannel = new NotificationChannel("channel-01",
                     "Channel Name", NotificationManager.IMPORTANCE_LOW);
             // Low importance, no vibration and no sound, so refreshing the summary is silent.
-            notificationChannalh.setVibrationPattern(new long[]{0});
-            notificationChannalh.enableVibration(false);
-            notificationChannalh.setSound(null, null);
-            notificationManager.createNotificationChannel(notificationChannalh);
+            notificationChannel.setVibrationPattern(new long[]{0});
+            notificationChannel.enableVibration(false);
+            notificationChannel.setSound(null, null);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
 
 
@@ -75,7 +75,7 @@ public class NotificationExpandReceiver extends BroadcastReceiver {
         PendingIntent newtaskpendingIntent = PendingIntent.getActivity(context, 0, newtaskintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        RemoteViews notCustom = new RemoteViews(context.getPackageName(), R.layout.notification_expand);
+        RemoteViews notificationView = new RemoteViews(context.getPackageName(), R.layout.notification_expand);
 
         String tasktitle = "You have " + count_today + " task today";
         // Only counts above 1 take the plural. 0 and 1 both read "task", e.g. "You have 0 task
@@ -83,13 +83,13 @@ public class NotificationExpandReceiver extends BroadcastReceiver {
         if (count_today > 1) {
             tasktitle = "You have " + count_today + " tasks today";
         }
-        notCustom.setTextViewText(R.id.notification_title_large, tasktitle);
-        notCustom.setOnClickPendingIntent(R.id.btnNewTask, newtaskpendingIntent);
+        notificationView.setTextViewText(R.id.notification_title_large, tasktitle);
+        notificationView.setOnClickPendingIntent(R.id.btnNewTask, newtaskpendingIntent);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "channel-01")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
-                .setCustomBigContentView(notCustom)
+                .setCustomBigContentView(notificationView)
                 .setContentIntent(pendingIntent)
                 .setOngoing(true);
 
@@ -102,7 +102,7 @@ public class NotificationExpandReceiver extends BroadcastReceiver {
 
         // The default "Backup Disable" never matches. The flag prevents starting a second backup
         // while one runs.
-        if (backup_mode.equalsIgnoreCase("Automatic") && !BackupAndRestore.isBackupRunnng) {
+        if (backup_mode.equalsIgnoreCase("Automatic") && !BackupAndRestore.isBackupRunning) {
             BackupAndRestore.backupDBToGoogleDrive(context, false);
         }
     }

@@ -56,10 +56,10 @@ public class NotificationReceiver extends BroadcastReceiver {
             Toast.makeText(context, "TASK COMPLETED", Toast.LENGTH_SHORT).show();
             Log.e("info ", "COMPLETE_ACTION CALLED " + task.getTask());
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            Intent intent1 = new Intent(context.getApplicationContext(), AlarmReceiver.class);
+            Intent alarmIntent = new Intent(context.getApplicationContext(), AlarmReceiver.class);
             // The cancel matches only an alarm registered with the same request code and an Intent
             // equal by action, data and component. Extras are ignored in that comparison.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), Utils.generateIntFromUUID(task.getId(), 9), intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), Utils.generateIntFromUUID(task.getId(), 9), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(pendingIntent);
             db.doneTask(task);
         } else if (Constant.OPEN_MAPS.equals(action)) {
@@ -95,8 +95,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         // A non-repeating task is completed the same way as COMPLETE_ACTION.
         if (task.getRepeat() == Repeat.NoRepeat) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            Intent intent1 = new Intent(context.getApplicationContext(), AlarmReceiver.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), Utils.generateIntFromUUID(task.getId(), 9), intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent alarmIntent = new Intent(context.getApplicationContext(), AlarmReceiver.class);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), Utils.generateIntFromUUID(task.getId(), 9), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(pendingIntent);
             db.doneTask(task);
         } else {
