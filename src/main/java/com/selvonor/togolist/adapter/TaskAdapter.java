@@ -79,7 +79,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             AdRequest adRequest = new AdRequest.Builder().build();
             mInterstitialAd = new InterstitialAd(context);
             mInterstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitial_ads_in_done_task));
-            mInterstitialAd.loadAd(new AdRequest.Builder().build());
+            mInterstitialAd.loadAd(adRequest);
         }
 
 
@@ -214,7 +214,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // later rebinds do not replay it. This gives 11 fades of 50 ms each (the first run
                 // plus 10 reversed repeats).
                 if (obj.isBlinking) {
-                    final Animation animation = new AlphaAnimation((float) 0, 1); // Change alpha from invisible to fully visible
+                    final Animation animation = new AlphaAnimation(0, 1); // Change alpha from invisible to fully visible
                     animation.setDuration(50); // duration - 50 milliseconds
                     animation.setStartOffset(20);
                     animation.setRepeatMode(Animation.REVERSE); // alternate back and forth
@@ -432,7 +432,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     // Starts checked. It is only put into the dialog when the task
                                     // has coordinates, and both buttons check isCoordinateExist()
                                     // before opening maps.
-                                    final CheckBox checkBoxOpenGoogleMaps = (CheckBox) view.findViewById(R.id.checkbox);
+                                    final CheckBox checkBoxOpenGoogleMaps = view.findViewById(R.id.checkbox);
 
                                     checkBoxOpenGoogleMaps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                         @Override
@@ -445,10 +445,9 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                     checkBoxOpenGoogleMaps.setText("Open google maps after repeat or complete.");
 
-                                    int version = Build.VERSION.SDK_INT;
                                     AlertDialog.Builder builder;
                                     // Uses the Material light alert theme on API 21 and above.
-                                    if (version >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         builder = new AlertDialog.Builder(context,
                                                 android.R.style.Theme_Material_Light_Dialog_Alert);
                                     } else {
@@ -675,13 +674,13 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public TaskViewHolder(View itemView) {
             super(itemView);
 
-            constraintLayout = (ConstraintLayout) itemView.findViewById(R.id.constraintLayout);
-            textViewTitle = (TextView) itemView.findViewById(R.id.textViewTitle);
-            textViewPlace = (TextView) itemView.findViewById(R.id.textViewPlaceRowLayout);
-            textViewLocationInGoogleMaps = (TextView) itemView.findViewById(R.id.textViewLocationRowLayout);
-            textViewDesc = (TextView) itemView.findViewById(R.id.textViewDesc);
-            textViewCategory = (TextView) itemView.findViewById(R.id.textViewCategory);
-            checkBoxDoneUndone = (CheckBox) itemView.findViewById(R.id.checkBoxDoneUndone);
+            constraintLayout = itemView.findViewById(R.id.constraintLayout);
+            textViewTitle = itemView.findViewById(R.id.textViewTitle);
+            textViewPlace = itemView.findViewById(R.id.textViewPlaceRowLayout);
+            textViewLocationInGoogleMaps = itemView.findViewById(R.id.textViewLocationRowLayout);
+            textViewDesc = itemView.findViewById(R.id.textViewDesc);
+            textViewCategory = itemView.findViewById(R.id.textViewCategory);
+            checkBoxDoneUndone = itemView.findViewById(R.id.checkBoxDoneUndone);
         }
     }
 
@@ -696,7 +695,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public DateViewHolder(View itemView) {
             super(itemView);
 
-            tvSectionTitle = (TextView) itemView.findViewById(R.id.tvSectionTitle);
+            tvSectionTitle = itemView.findViewById(R.id.tvSectionTitle);
         }
     }
 

@@ -46,9 +46,7 @@ public class CalendarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View layout = null;
-
-        layout = inflater.inflate(R.layout.fragment_calendar, container, false);
+        View layout = inflater.inflate(R.layout.fragment_calendar, container, false);
 
         db = new DatabaseHelper(getActivity().getApplicationContext());
         List<Task> tasks = db.getAllTasks();
@@ -73,7 +71,7 @@ public class CalendarFragment extends Fragment {
         for ( int i = 0; i < tasks.size(); i++ )
             dates.add( tasks.get( i ).getDate() );
 
-        calendar = (CalendarPickerView) layout.findViewById(R.id.calendar_view);
+        calendar = layout.findViewById(R.id.calendar_view);
 
         if (dates.size()>0) {
             Calendar rangeEnd = Calendar.getInstance();

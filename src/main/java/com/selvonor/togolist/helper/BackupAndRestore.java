@@ -93,8 +93,6 @@ public class BackupAndRestore {
         try {
             File sd = Environment.getExternalStorageDirectory();
 
-            File data = Environment.getDataDirectory();
-
             if (sd.canWrite()) {
                 // Backup file name
                 String backupDBName = String.format("%s.bak", DatabaseHelper.DATABASE_NAME);
@@ -130,7 +128,7 @@ public class BackupAndRestore {
                             context, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
             credential.setSelectedAccount(account.getAccount());
             Drive googleDriveService =
-                    new com.google.api.services.drive.Drive.Builder(
+                    new Drive.Builder(
                             AndroidHttp.newCompatibleTransport(),
                             new GsonFactory(),
                             credential)
@@ -224,7 +222,7 @@ public class BackupAndRestore {
                             context, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
             credential.setSelectedAccount(account.getAccount());
             Drive googleDriveService =
-                    new com.google.api.services.drive.Drive.Builder(
+                    new Drive.Builder(
                             AndroidHttp.newCompatibleTransport(),
                             new GsonFactory(),
                             credential)

@@ -480,9 +480,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_IS_TIME_SET, task.getTimeSet());
 
         // updating row
-        int rowAffected;
         // This row count is overwritten by the link update below.
-        rowAffected = db.update(TABLE_TASK, values, KEY_ID + " = ?",
+        int rowAffected = db.update(TABLE_TASK, values, KEY_ID + " = ?",
                 new String[]{String.valueOf(task.getId())});
 
 
@@ -607,9 +606,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // insert row
         try {
-            long t_id;
-            t_id = db.insert(TABLE_CATEGORY, null, values);
-            return t_id;
+            return db.insert(TABLE_CATEGORY, null, values);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -738,9 +735,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_CATEGORY_ID, categoryId);
         values.put(KEY_CREATED_AT, getDateTime());
 
-        long id = db.insert(TABLE_TASK_CATEGORY, null, values);
-
-        return id;
+        return db.insert(TABLE_TASK_CATEGORY, null, values);
     }
 
     /**

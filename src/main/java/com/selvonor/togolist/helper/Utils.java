@@ -137,19 +137,17 @@ public class Utils {
     }
 
     public static int generateIntFromUUID(String uuid, int lenInt) {
-        int retVal = 0;
         uuid = uuid.replace("-", "");
         BigInteger bi = new BigInteger(uuid, 16);
         String paddedDigits = String.format("%040d", bi);
-        retVal = Integer.parseInt(paddedDigits.substring(0, lenInt + 1));
-        return retVal;
+        return Integer.parseInt(paddedDigits.substring(0, lenInt + 1));
     }
 
     public static final int REQUEST_WRITE_STORAGE_REQUEST_CODE = 1;
 
     public static void requestAppPermissions(Activity activity, Context context) {
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 
@@ -234,9 +232,9 @@ public class Utils {
             alarmIntent.putExtra("taskID", task.getId());
             alarmIntent.putExtra("task", task.getTask());
             PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(ctx, Utils.generateIntFromUUID(task.getId(), 9), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmPendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmPendingIntent);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmPendingIntent);

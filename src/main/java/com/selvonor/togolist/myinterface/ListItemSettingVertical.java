@@ -290,10 +290,9 @@ public class ListItemSettingVertical implements ItemSetting {
                 }
             });
         } else if (title.equalsIgnoreCase("Backup data")) {
-            final String lastBackupDate;
             // Not backup is both the default and the marker for no backup yet. Any other stored
             // value is shown as the last backup date.
-            lastBackupDate = Preferences.readString(view.getContext(), Preferences.LASTBACKUPDATE, "Not backup");
+            final String lastBackupDate = Preferences.readString(view.getContext(), Preferences.LASTBACKUPDATE, "Not backup");
             if (!lastBackupDate.equals("Not backup")) {
                 contentTextView.setText("Last backup : " + lastBackupDate);
             } else {

@@ -102,7 +102,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             notificationChannel.setShowBadge(false);
 
             if (vibrationFromPref) {
-                Vibrator vibratorService = (Vibrator) context.getSystemService(context.VIBRATOR_SERVICE);
+                Vibrator vibratorService = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 // The device vibrator is driven directly, so the pattern plays even though the
                 // channel keeps its first settings.
                 vibratorService.vibrate(VibrationEffect.createWaveform(defaultVibrationPattern, -1));
@@ -225,7 +225,6 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     public int createID() {
         Date now = new Date();
-        int id = Integer.parseInt(new SimpleDateFormat("ddHHmmss", Locale.US).format(now));
-        return id;
+        return Integer.parseInt(new SimpleDateFormat("ddHHmmss", Locale.US).format(now));
     }
 }

@@ -35,8 +35,7 @@ public class NotificationExpandReceiver extends BroadcastReceiver {
 
         Log.e("NotificationExpandReceiver Class", "NotificationExpandReceiver called");
 
-        DatabaseHelper db;
-        db = new DatabaseHelper(context);
+        DatabaseHelper db = new DatabaseHelper(context);
 
         List<Task> tasks = db.getAllTasks();
 
